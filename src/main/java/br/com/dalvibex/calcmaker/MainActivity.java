@@ -1190,7 +1190,7 @@ int clickCont = 0;
                     varResult += aVars.get(k)+":"+cVarValue+";";
                     aVarValues[k] = new String[] {aVars.get(k), cVarValue};
                 }
-                onClick(finalLl);
+                MainActivity.this.onClick(finalLl);
                 aVarValues = null;
                 bEqualsVar = false;
             }
@@ -1454,7 +1454,7 @@ int clickCont = 0;
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     cVariable = aVars.get(which).replace("_","");
-                    onClick(input);
+                    MainActivity.this.onClick(input);
                     cVariable = "";
             }
             });
@@ -1465,7 +1465,7 @@ int clickCont = 0;
             public void onClick(DialogInterface dialog, int which) {
                 cVariable = input.getText().toString();
                 cVariable = cVariable.replace(" ", ""); //remove os espaços
-                onClick(input);
+                MainActivity.this.onClick(input);
                 cVariable = "";
             }
         });

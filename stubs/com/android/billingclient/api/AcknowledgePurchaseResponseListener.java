@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Play Billing Library, which the Maven registry here does not serve.
+ */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

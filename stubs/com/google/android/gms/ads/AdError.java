@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which the Maven registry here does not serve, and
+ * no ad server behind it.
+ */
+package com.google.android.gms.ads;
+
+public class AdError {
+}
