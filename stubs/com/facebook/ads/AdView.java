@@ -10,13 +10,11 @@ import android.view.View;
 
 /** A full-width banner: takes no room until loadAd, then shows a blank ad; destroy empties it. */
 public class AdView extends View {
-    private final String placementId;
     private final AdSize adSize;
     private boolean loaded = false;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        this.placementId = placementId;
         this.adSize = adSize;
     }
 

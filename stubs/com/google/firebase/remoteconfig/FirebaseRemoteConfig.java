@@ -23,7 +23,6 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
-    private FirebaseRemoteConfigSettings settings;
     private final Map<String, String> defaults = new HashMap<>();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
@@ -33,8 +32,8 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
+    /** Nothing is fetched, so the fetch interval changes nothing. */
     public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
     }
 
     public void setDefaultsAsync(int resourceId) {

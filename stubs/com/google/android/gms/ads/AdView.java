@@ -10,7 +10,6 @@ import android.view.View;
 
 /** A banner: takes no room until loadAd, then shows a blank ad of its size. A tap is a click. */
 public class AdView extends View {
-    private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
     private boolean loaded = false;
@@ -24,8 +23,8 @@ public class AdView extends View {
         });
     }
 
+    /** Every unit gets the same blank ad. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {

@@ -7,13 +7,11 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class MobileAds {
-    private static RequestConfiguration requestConfiguration;
-
     /** Nothing to start: there is no ad server. */
     public static void initialize(Context context) {
     }
 
+    /** No request reaches a server, so test devices change nothing. */
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
     }
 }

@@ -7,18 +7,13 @@ package com.google.android.gms.ads;
 import java.util.List;
 
 public class RequestConfiguration {
-    private List<String> testDeviceIds;
-
     public static class Builder {
-        private final RequestConfiguration configuration = new RequestConfiguration();
-
         public Builder setTestDeviceIds(List<String> testDeviceIds) {
-            configuration.testDeviceIds = testDeviceIds;
             return this;
         }
 
         public RequestConfiguration build() {
-            return configuration;
+            return new RequestConfiguration();
         }
     }
 }

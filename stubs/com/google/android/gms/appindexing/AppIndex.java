@@ -8,7 +8,7 @@ import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public final class AppIndex {
-    public static final Api API = new Api("AppIndex.API");
+    public static final Api API = new Api();
 
     /** Keeps the actions started on a connected client until they end. */
     public static final class AppIndexApi {

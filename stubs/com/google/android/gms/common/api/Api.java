@@ -6,9 +6,4 @@ package com.google.android.gms.common.api;
 
 /** A Google API that a client can be built with. */
 public final class Api {
-    final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
 }

@@ -10,28 +10,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleApiClient {
-    private final List<Api> apis;
     private boolean connected = false;
     /** What AppIndex.AppIndexApi started on this client and has not ended. */
     public final List<Object> startedActions = new ArrayList<>();
 
-    private GoogleApiClient(List<Api> apis) {
-        this.apis = apis;
-    }
-
     public static class Builder {
-        private final List<Api> apis = new ArrayList<>();
-
         public Builder(Context context) {
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(apis);
+            return new GoogleApiClient();
         }
     }
 
