@@ -277,6 +277,8 @@ public class AdOperation {
                     isRewarded = true;
                 }
             });
+            // The loaded ad is single-use. A new one exists only after setRewardedAd is called again.
+            mRewardedAd = null;
         } else {
             Toast.makeText(context, context.getString(R.string.rewarded_video_not_ready_yet), Toast.LENGTH_SHORT).show();
         }
@@ -345,14 +347,18 @@ public class AdOperation {
     }
 
     /**
-     * Needs a non-null activity. The width in dp is pixels divided by density. For example, 1080
-     * px at density 2.625 gives 411 dp.
+     * With a null activity the metrics come from the context's resources. The width in dp is
+     * pixels divided by density. For example, 1080 px at density 2.625 gives 411 dp.
      */
     private static AdSize getAdSize(Context context, Activity activity) {
         // Determine the screen width (less decorations) to use for the ad width.
-        Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
-        display.getMetrics(outMetrics);
+        if (activity == null)
+            outMetrics = context.getResources().getDisplayMetrics();
+        else {
+            Display display = activity.getWindowManager().getDefaultDisplay();
+            display.getMetrics(outMetrics);
+        }
 
         float density = outMetrics.density;
 

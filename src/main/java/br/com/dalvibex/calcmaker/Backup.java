@@ -140,7 +140,8 @@ public class Backup extends AppCompatActivity implements View.OnClickListener {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             ok = false;
-        } catch (IOException e) {
+        } catch (IOException | ArrayIndexOutOfBoundsException e) {
+            // A line without "name;calculation", such as a blank one, fails the whole restore.
             e.printStackTrace();
             ok = false;
         }

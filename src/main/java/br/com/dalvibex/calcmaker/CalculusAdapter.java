@@ -186,9 +186,11 @@ public class CalculusAdapter extends
 
                     dbConn.close();
 
-                    // The list entry is removed after the database row is deleted;
-                    // notifyItemRemoved updates only that row.
+                    // The list entry is removed after the database row is deleted, also from the
+                    // screen's full list when a search shows only part of it; notifyItemRemoved
+                    // updates only that row.
                     calcAdapter.lCalculus.remove(iPosition);
+                    ((CalculosSalvos) context).lCalculusAll.remove(calc);
                     calcAdapter.notifyItemRemoved(iPosition);
 
                 }});

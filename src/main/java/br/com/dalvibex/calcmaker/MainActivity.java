@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     case "1":
                         // A second press while the flag is still armed finishes the activity. The
                         // first press only arms the flag and starts the 2000 ms reset.
-                        if (backPressedToExitOnce) super.onBackPressed();
+                        if (backPressedToExitOnce) { super.onBackPressed(); break; }
                         backPressedToExitOnce = true;
                         Toast.makeText(this, R.string.double_tab_back_button, Toast.LENGTH_SHORT).show();
                         new Handler().postDelayed(new Runnable() {
@@ -891,6 +891,8 @@ int clickCont = 0;
                     // separator, the digit before it is removed instead. Example: "1,234" with the
                     // cursor after "," becomes ",234", and reformatting then shows "234".
                     case R.id.btn_clean:
+                        // A selected range was already deleted above, and nothing more goes.
+                        if (iSelEnd != iSelStart) break;
                         int iNotOp = cFormula.indexOf("(=)");
                         if (iNotOp > -1) {
                             if (iSelEnd > iNotOp) {
@@ -977,11 +979,15 @@ int clickCont = 0;
             // with "." as decimal: "1234.5.6" becomes "1,234.56". After equals only the text after
             // "(=)" is reformatted.
             if (cFormula.length() > 0) {
+                // Where the next run is searched, so only that run is replaced and not its copies
+                // elsewhere, such as "1234" inside the fraction of "0.1234".
+                int iFrom = 0;
 
                 if (bReloadResult) {
                     int res;
                     if ((res = cFormula.indexOf("(=)")) > -1) {
                         acNumeros = cFormula.substring(res + 3).split(cSimbolos2);
+                        iFrom = res + 3;
                     } else {
                         acNumeros = cFormula.split(cSimbolos2);
                     }
@@ -1021,7 +1027,9 @@ int clickCont = 0;
                         acNumeros[i] = acNumeros[i].replaceAll(cReplaceParentesis, "");
 
                         //Substituindo os números inteiros formatando
-                        cFormula = cFormula.replace(cNumero, intFormated + decFormated);
+                        int iAt = cFormula.indexOf(cNumero, iFrom);
+                        cFormula = cFormula.substring(0, iAt) + intFormated + decFormated + cFormula.substring(iAt + cNumero.length());
+                        iFrom = iAt + intFormated.length() + decFormated.length();
                     }
                 }
             }
@@ -1086,8 +1094,9 @@ int clickCont = 0;
                 cFormula = cFormula.substring(0, cFormula.indexOf("(=)")-1);
             cRet = cFormula;
             // o resultado exibido mantém os nomes das variáveis; o cálculo usa os valores
+            // A negative value goes in parentheses, so "-3" raised to 2 gives 9 and not -9.
             for(int i = 0; i < aVarValues.length;i++){
-                cFormula = cFormula.replace(aVarValues[i][0], aVarValues[i][1]);
+                cFormula = cFormula.replace(aVarValues[i][0], aVarValues[i][1].startsWith("-") ? "(" + aVarValues[i][1] + ")" : aVarValues[i][1]);
             }
         }
         // If variables are still unresolved, the value dialog opens and the text is returned

@@ -117,6 +117,12 @@ public class Settings extends AppCompatActivity {
 
         }
 
+        @Override
+        public void onDestroy() {
+            getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+            super.onDestroy();
+        }
+
         // Function to seek the proper key that has changed and update the summary for it
         public void updateSumm(Preference p) {
 

@@ -58,6 +58,11 @@ public class AdsTest {
         assertEquals(AdSize.MEDIUM_RECTANGLE, rectangle.getAdSize());
         rectangle.performClick();
         assertEquals(View.GONE, rectangle.getVisibility());
+
+        // with no activity the container is looked up in the view, and a plain banner still gets its size
+        View alert = main.getLayoutInflater().inflate(R.layout.alert_3_buttons, null);
+        AdOperation.setAdmobBanner(main.billOperations, main, null, R.id.r_layout_main, R.string.banner_on_exit, false, alert);
+        assertEquals(50, banner(alert.findViewById(R.id.r_layout_main)).getAdSize().getHeight());
     }
 
     @Test

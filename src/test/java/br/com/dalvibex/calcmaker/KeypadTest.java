@@ -192,5 +192,14 @@ public class KeypadTest {
         press(main, R.id.btn_equals);
         fields = (LinearLayout) ((ScrollView) shadowOf(dialog()).getView()).getChildAt(0);
         assertEquals("3", ((EditText) fields.getChildAt(1)).getText().toString());
+
+        // a negative value is raised whole
+        type("_a_^2", 5);
+        press(main, R.id.btn_equals);
+        values = dialog();
+        fields = (LinearLayout) ((ScrollView) shadowOf(values).getView()).getChildAt(0);
+        ((EditText) fields.getChildAt(1)).setText("-3");
+        click(values, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("_a_^2\n(=)9", text(main));
     }
 }

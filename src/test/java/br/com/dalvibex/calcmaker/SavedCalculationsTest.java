@@ -88,6 +88,12 @@ public class SavedCalculationsTest {
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.mn_search).getActionView();
         search.setQuery("TOT", false);
         assertEquals(List.of("total"), shownNames());
+
+        // deleted from the search result, it stays gone once the search is cleared
+        ((RecyclerView) saved.findViewById(R.id.rv_saved_calc)).getChildAt(0).performLongClick();
+        click(dialog(), AlertDialog.BUTTON_NEUTRAL);
+        search.setQuery("", false);
+        assertEquals(List.of("four"), shownNames());
     }
 
     @Test
@@ -154,6 +160,11 @@ public class SavedCalculationsTest {
         assertEquals(string(R.string.restore_ok), Launch.toast());
 
         pick(backup, R.id.btn_restore, new File(folder.getRoot(), "missing.txt"));
+        assertEquals(string(R.string.erro_restore), Launch.toast());
+        assertEquals(4, saved().size());
+
+        Files.write(file.toPath(), "six;3+3\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+        pick(backup, R.id.btn_restore, file);
         assertEquals(string(R.string.erro_restore), Launch.toast());
         assertEquals(4, saved().size());
     }
