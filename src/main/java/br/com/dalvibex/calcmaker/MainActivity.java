@@ -803,14 +803,12 @@ int clickCont = 0;
             bSelEnd = true;
             String cLast = "";
             boolean bReloadResult = false, bAddHistoric = false;
-            // iSelEnd holds the selection start and iSelStart the selection end. The rest of the
-            // method uses iSelEnd as the cursor.
-            int iSelEnd = et_calc.getSelectionStart();
-            int iSelStart = et_calc.getSelectionEnd();
+            int iSelStart = et_calc.getSelectionStart();
+            int iSelEnd = et_calc.getSelectionEnd();
 
             // Deleting the selected range first makes the key replace the selection.
-            if (iSelEnd != iSelStart) { // No caso do usuário selecionar um intervalo.
-                    cFormula = cFormula.substring(0, iSelEnd) + cFormula.substring(iSelStart);
+            if (iSelStart != iSelEnd) { // No caso do usuário selecionar um intervalo.
+                    cFormula = cFormula.substring(0, iSelStart) + cFormula.substring(iSelEnd);
             }
 
             // iPosition is the cursor's distance from the end, or from just before "\n(=)" when a
@@ -822,58 +820,58 @@ int clickCont = 0;
                 if (cFormula.contains("(=)")){
                     iPossEnd = cFormula.substring(0,cFormula.indexOf("(=)")-1).length();
                 }
-                iPosition = iPossEnd - iSelEnd;
+                iPosition = iPossEnd - iSelStart;
             }
 
-            if (iSelEnd >0){
-                cLast = cFormula.substring(iSelEnd -1,iSelEnd ); //pega o último caractere onde o cursor está
+            if (iSelStart >0){
+                cLast = cFormula.substring(iSelStart -1,iSelStart ); //pega o último caractere onde o cursor está
             }
 
             if(!cVariable.isEmpty()){
-                cFormula = adicionaPosicaoString(cFormula,"_"+cVariable+"_", iSelEnd);
+                cFormula = adicionaPosicaoString(cFormula,"_"+cVariable+"_", iSelStart);
             }else {
                 switch (view.getId()) {
                     case R.id.btn_0:
-                        cFormula = adicionaPosicaoString(cFormula, "0", iSelEnd);
+                        cFormula = adicionaPosicaoString(cFormula, "0", iSelStart);
                         break;
                     case R.id.btn_1:
-                        cFormula = adicionaPosicaoString(cFormula, "1", iSelEnd);
+                        cFormula = adicionaPosicaoString(cFormula, "1", iSelStart);
                         break;
                     case R.id.btn_2:
-                        cFormula = adicionaPosicaoString(cFormula, "2", iSelEnd);
+                        cFormula = adicionaPosicaoString(cFormula, "2", iSelStart);
                         break;
                     case R.id.btn_3:
-                        cFormula = adicionaPosicaoString(cFormula, "3", iSelEnd);
+                        cFormula = adicionaPosicaoString(cFormula, "3", iSelStart);
                         break;
                     case R.id.btn_4:
-                        cFormula = adicionaPosicaoString(cFormula, "4", iSelEnd);
+                        cFormula = adicionaPosicaoString(cFormula, "4", iSelStart);
                         break;
                     case R.id.btn_5:
-                        cFormula = adicionaPosicaoString(cFormula, "5", iSelEnd);
+                        cFormula = adicionaPosicaoString(cFormula, "5", iSelStart);
                         break;
                     case R.id.btn_6:
-                        cFormula = adicionaPosicaoString(cFormula, "6", iSelEnd);
+                        cFormula = adicionaPosicaoString(cFormula, "6", iSelStart);
                         break;
                     case R.id.btn_7:
-                        cFormula = adicionaPosicaoString(cFormula, "7", iSelEnd);
+                        cFormula = adicionaPosicaoString(cFormula, "7", iSelStart);
                         break;
                     case R.id.btn_8:
-                        cFormula = adicionaPosicaoString(cFormula, "8", iSelEnd);
+                        cFormula = adicionaPosicaoString(cFormula, "8", iSelStart);
                         break;
                     case R.id.btn_9:
-                        cFormula = adicionaPosicaoString(cFormula, "9", iSelEnd);
+                        cFormula = adicionaPosicaoString(cFormula, "9", iSelStart);
                         break;
                     case R.id.btn_plus:
-                        cFormula = adicionaPosicaoString(cFormula, "+", iSelEnd);
+                        cFormula = adicionaPosicaoString(cFormula, "+", iSelStart);
                         break;
                     case R.id.btn_minus:
-                        cFormula = adicionaPosicaoString(cFormula, "-", iSelEnd);
+                        cFormula = adicionaPosicaoString(cFormula, "-", iSelStart);
                         break;
                     case R.id.btn_mult:
-                        cFormula = adicionaPosicaoString(cFormula, cVezes, iSelEnd);
+                        cFormula = adicionaPosicaoString(cFormula, cVezes, iSelStart);
                         break;
                     case R.id.btn_divide:
-                        cFormula = adicionaPosicaoString(cFormula, cDivisao, iSelEnd);
+                        cFormula = adicionaPosicaoString(cFormula, cDivisao, iSelStart);
                         break;
                     // A history entry is added only if evaluation changed the text. The variable
                     // dialog path and failed evaluations return it unchanged.
@@ -892,16 +890,16 @@ int clickCont = 0;
                     // cursor after "," becomes ",234", and reformatting then shows "234".
                     case R.id.btn_clean:
                         // A selected range was already deleted above, and nothing more goes.
-                        if (iSelEnd != iSelStart) break;
+                        if (iSelStart != iSelEnd) break;
                         int iNotOp = cFormula.indexOf("(=)");
                         if (iNotOp > -1) {
-                            if (iSelEnd > iNotOp) {
+                            if (iSelStart > iNotOp) {
                                 cFormula = cFormula.substring(iNotOp + 3);
-                                iSelEnd = cFormula.length();
+                                iSelStart = cFormula.length();
                                 bSelEnd = true;
                             } else {
-                                if (iSelEnd == iNotOp) {
-                                    iSelEnd--;
+                                if (iSelStart == iNotOp) {
+                                    iSelStart--;
                                 }
                                 cFormula = cFormula.substring(0, iNotOp - 1);
                             }
@@ -910,23 +908,23 @@ int clickCont = 0;
                             cFormula = cFormula.substring(0, cFormula.length() - 1);
                         } else {
                             if (!cFormula.isEmpty()) {
-                                if (iSelEnd != 0) {
+                                if (iSelStart != 0) {
                                     if (cLast.equals(String.valueOf(cMilsep))) {
-                                        cFormula = cFormula.substring(0, iSelEnd - 2) + cFormula.substring(iSelEnd - 1);
+                                        cFormula = cFormula.substring(0, iSelStart - 2) + cFormula.substring(iSelStart - 1);
                                     } else {
-                                        cFormula = cFormula.substring(0, iSelEnd - 1) + cFormula.substring(iSelEnd);
+                                        cFormula = cFormula.substring(0, iSelStart - 1) + cFormula.substring(iSelStart);
                                     }
                                 }
                             }
                         }
                         break;
                     case R.id.btn_dot:
-                        cFormula = adicionaPosicaoString(cFormula, cDot, iSelEnd);
+                        cFormula = adicionaPosicaoString(cFormula, cDot, iSelStart);
                         break;
                     // No percent directly after another percent or after an operator.
                     case R.id.btn_percent:
                         if (!(cLast.equals("%")) && !cLast.matches(cSimbolos))
-                            cFormula = adicionaPosicaoString(cFormula, "%", iSelEnd);
+                            cFormula = adicionaPosicaoString(cFormula, "%", iSelStart);
                         break;
                     // Opens a parenthesis at the start, after "(" or after an operator. Closes it
                     // after a digit, separator, "%", ")" or "_". After anything else nothing is
@@ -941,10 +939,10 @@ int clickCont = 0;
                             else
                                 cParentis = "(";
                         }
-                        cFormula = adicionaPosicaoString(cFormula, cParentis, iSelEnd);
+                        cFormula = adicionaPosicaoString(cFormula, cParentis, iSelStart);
                         break;
                     case R.id.btn_elevado:
-                        cFormula = adicionaPosicaoString(cFormula, "^", iSelEnd);
+                        cFormula = adicionaPosicaoString(cFormula, "^", iSelStart);
                         break;
                     case R.id.btn_clean_all:
                         // Clearing also forgets the saved calculation, so the next save creates a
@@ -954,24 +952,24 @@ int clickCont = 0;
                         cFormula = "";
                         break;
                     case R.id.btn_mod:
-                        cFormula = adicionaPosicaoString(cFormula, getString(R.string.btn_mod), iSelEnd);
+                        cFormula = adicionaPosicaoString(cFormula, getString(R.string.btn_mod), iSelStart);
                         break;
                     case R.id.btn_raiz_quadrada:
-                        cFormula = adicionaPosicaoString(cFormula, "\u221A", iSelEnd);
+                        cFormula = adicionaPosicaoString(cFormula, "\u221A", iSelStart);
                         break;
                     case R.id.btn_ins_var:
                         getVariable(cFormula);
                         break;
                     case R.id.mn_btn0_1:
-                        cFormula = adicionaPosicaoString(cFormula, "000", iSelEnd);
+                        cFormula = adicionaPosicaoString(cFormula, "000", iSelStart);
                         break;
                     case R.id.mn_btn0_2:
-                        cFormula = adicionaPosicaoString(cFormula, "00", iSelEnd);
+                        cFormula = adicionaPosicaoString(cFormula, "00", iSelStart);
                         break;
                 }
             }
 
-            if (iSelEnd > cFormula.length()) {
+            if (iSelStart > cFormula.length()) {
                 bSelEnd = true;
             }
             // Reformats every number run with grouping. The integer part goes through
@@ -1220,24 +1218,24 @@ int clickCont = 0;
     }
 
     /**
-     * Inserts cAdiciona at iSelEnd and returns the new text. With a result shown, a cursor after
+     * Inserts cAdiciona at iSelStart and returns the new text. With a result shown, a cursor after
      * the marker continues from the result alone, and one before it drops the result. When bSelEnd
-     * is set, text is appended at the end regardless of iSelEnd.
+     * is set, text is appended at the end regardless of iSelStart.
      */
-    private String adicionaPosicaoString(String cFormula, String cAdiciona, int iSelEnd){
+    private String adicionaPosicaoString(String cFormula, String cAdiciona, int iSelStart){
         bAddSimbol = false;
         String cReturn ="";
         int iNOp = cFormula.indexOf("(=)");
         if (iNOp > -1){
-            if (iSelEnd > iNOp) {
+            if (iSelStart > iNOp) {
                 cFormula = cFormula.substring(iNOp + 3);
-                iSelEnd = cFormula.length();
+                iSelStart = cFormula.length();
                 bSelEnd = true;
             }else{
                 cFormula = cFormula.substring(0,iNOp-1);
             }
-            if (iSelEnd == iNOp)
-                iSelEnd--;
+            if (iSelStart == iNOp)
+                iSelStart--;
         }
 
         // On empty text a separator becomes "0." and a percent is rejected.
@@ -1253,8 +1251,8 @@ int clickCont = 0;
             }
         }else {
             String cLast ="";
-            if (iSelEnd != 0)
-                cLast = cFormula.substring(iSelEnd - 1, iSelEnd);
+            if (iSelStart != 0)
+                cLast = cFormula.substring(iSelStart - 1, iSelStart);
 
             // A separator at the start or after an operator gets a leading zero: "5+" then "."
             // gives "5+0.".
@@ -1264,26 +1262,26 @@ int clickCont = 0;
             // An operator typed right after another replaces it: "5+" then "x" gives "5x".
             if (cLast.matches(cSimbolos) && cAdiciona.matches(cSimbolos)) {
                 if (bSelEnd) {
-                    cAdiciona = cFormula.substring(0, iSelEnd - 1) + cAdiciona;
+                    cAdiciona = cFormula.substring(0, iSelStart - 1) + cAdiciona;
                 } else {
-                    if(iSelEnd == 0){
+                    if(iSelStart == 0){
                         cAdiciona = cFormula;
                     }else {
                         bAddSimbol = true;
-                        cAdiciona = cFormula.substring(0, iSelEnd - 1) + cAdiciona + cFormula.substring(iSelEnd);
+                        cAdiciona = cFormula.substring(0, iSelStart - 1) + cAdiciona + cFormula.substring(iSelStart);
                     }
                 }
             } else if (!cLast.matches(cSimbolos) && cAdiciona.matches(cSimbolos) || cLast.matches(cSimbolos) && !cAdiciona.matches(cSimbolos)) {
                 if (bSelEnd) {
                     cAdiciona = cFormula + cAdiciona;
                 } else {
-                    cAdiciona = cFormula.substring(0, iSelEnd) + cAdiciona + cFormula.substring(iSelEnd);
+                    cAdiciona = cFormula.substring(0, iSelStart) + cAdiciona + cFormula.substring(iSelStart);
                 }
             } else if (!cLast.matches(cSimbolos) && !cAdiciona.matches(cSimbolos)) {
                 if (bSelEnd) {
                     cAdiciona = cFormula + cAdiciona;
                 } else {
-                    cAdiciona = cFormula.substring(0, iSelEnd) + cAdiciona + cFormula.substring(iSelEnd);
+                    cAdiciona = cFormula.substring(0, iSelStart) + cAdiciona + cFormula.substring(iSelStart);
                 }
             }
             cReturn = cAdiciona;
