@@ -339,7 +339,7 @@ public class AdOperation {
             // Reserves the ad height plus 5 dp, converted to pixels, so the layout does not jump
             // when the ad arrives.
             adContainerView.setMinimumHeight(Utilidades.DPToPixel(context, adView.getAdSize().getHeight() + 5));
-            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
 
         }

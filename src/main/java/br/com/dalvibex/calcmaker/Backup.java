@@ -37,8 +37,8 @@ public class Backup extends AppCompatActivity implements View.OnClickListener {
     private static final int WRITE_REQUEST_CODE = 43;
 
     public void findViews() {
-        btnBackup = (Button) findViewById(R.id.btn_backup);
-        btnRestore = (Button)findViewById(R.id.btn_restore);
+        btnBackup = findViewById(R.id.btn_backup);
+        btnRestore = findViewById(R.id.btn_restore);
         btnRestore.setOnClickListener(this);
         btnBackup.setOnClickListener(this);
     }

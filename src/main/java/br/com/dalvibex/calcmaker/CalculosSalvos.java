@@ -48,7 +48,7 @@ public class CalculosSalvos extends AppCompatActivity implements SearchView.OnQu
                         BillOperations.lUpdatePurchase(prefs)),
                 this,this,
                 R.id.rLayFooter, R.string.id_saved_calc_banner_admob, false, null);
-        rvDateRecs = (RecyclerView) findViewById(R.id.rv_saved_calc);
+        rvDateRecs = findViewById(R.id.rv_saved_calc);
         adapter = new CalculusAdapter(lCalculus, this);
         rvDateRecs.setAdapter(adapter);
         rvDateRecs.setLayoutManager(new LinearLayoutManager(this));

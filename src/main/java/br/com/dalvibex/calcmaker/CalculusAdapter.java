@@ -200,7 +200,7 @@ public class CalculusAdapter extends
                 }
             });
 
-            final android.app.AlertDialog saveCalccreate = saveCalcbuild.create();
+            final AlertDialog saveCalccreate = saveCalcbuild.create();
 
             saveCalccreate.setOnShowListener(new DialogInterface.OnShowListener() {
 

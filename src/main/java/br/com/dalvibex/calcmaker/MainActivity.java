@@ -241,9 +241,9 @@ private String cPattern;
 
         pref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        rLayout = (RelativeLayout) findViewById(R.id.rl_banner_footer);
+        rLayout = findViewById(R.id.rl_banner_footer);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -271,7 +271,7 @@ private String cPattern;
 
         client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
 
-        drawerLayout =(DrawerLayout)findViewById(R.id.activity_main);
+        drawerLayout = findViewById(R.id.activity_main);
 
         // The banner is hidden while the drawer opens or settles and shown again when it closes.
         // mAdView is null when no banner was created.
@@ -302,7 +302,7 @@ private String cPattern;
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.navView);
+        navigationView = findViewById(R.id.navView);
         navigationView.setItemIconTintList(null);
 
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
@@ -477,8 +477,8 @@ int clickCont = 0;
                 }
             });}
 
-        rLayoutMain = (RelativeLayout) view.findViewById(R.id.r_layout_main);
-        tvAdView = (TextView) view.findViewById(R.id.text_alert_adview);
+        rLayoutMain = view.findViewById(R.id.r_layout_main);
+        tvAdView = view.findViewById(R.id.text_alert_adview);
 
         altExit.setView(view);
         AdOperation.setAdmobBanner(billOperations,this,null,R.id.r_layout_main,R.string.banner_on_exit,true, view);
@@ -486,7 +486,7 @@ int clickCont = 0;
     }
 
     private void setViewById(){
-        et_calc = (EditText) findViewById(R.id.et_calc);
+        et_calc = findViewById(R.id.et_calc);
         // The phone input type, together with disabling the soft keyboard on API 21 and above,
         // lets the user move the cursor while the on-screen buttons remain the only input.
         et_calc.setRawInputType(InputType.TYPE_CLASS_PHONE);
@@ -494,18 +494,18 @@ int clickCont = 0;
             et_calc.setShowSoftInputOnFocus(false);
         }
 
-        btn_0 =(Button) findViewById(R.id.btn_0); btn_1 =(Button) findViewById(R.id.btn_1);
-        btn_2 =(Button) findViewById(R.id.btn_2); btn_3 =(Button) findViewById(R.id.btn_3);
-        btn_4 =(Button) findViewById(R.id.btn_4); btn_5 =(Button) findViewById(R.id.btn_5);
-        btn_6 =(Button) findViewById(R.id.btn_6); btn_7 =(Button) findViewById(R.id.btn_7);
-        btn_8 =(Button) findViewById(R.id.btn_8); btn_9 =(Button) findViewById(R.id.btn_9);
-        btn_ins_var = (Button) findViewById(R.id.btn_ins_var);btn_parentisis = (Button) findViewById(R.id.btn_parentisis);
-        btn_clean = (Button) findViewById(R.id.btn_clean); btn_plus = (Button) findViewById(R.id.btn_plus);
-        btn_minus = (Button) findViewById(R.id.btn_minus);btn_mult = (Button) findViewById(R.id.btn_mult);
-        btn_divide = (Button) findViewById(R.id.btn_divide);btn_equals = (Button) findViewById(R.id.btn_equals);
-        btn_dot = (Button) findViewById(R.id.btn_dot); btn_percent = (Button) findViewById(R.id.btn_percent);
-        btn_elevado = (Button) findViewById(R.id.btn_elevado);btn_clean_all = (Button) findViewById(R.id.btn_clean_all);
-        btn_mod = (Button) findViewById(R.id.btn_mod);btn_raiz_quadrada = (Button) findViewById(R.id.btn_raiz_quadrada);
+        btn_0 = findViewById(R.id.btn_0); btn_1 = findViewById(R.id.btn_1);
+        btn_2 = findViewById(R.id.btn_2); btn_3 = findViewById(R.id.btn_3);
+        btn_4 = findViewById(R.id.btn_4); btn_5 = findViewById(R.id.btn_5);
+        btn_6 = findViewById(R.id.btn_6); btn_7 = findViewById(R.id.btn_7);
+        btn_8 = findViewById(R.id.btn_8); btn_9 = findViewById(R.id.btn_9);
+        btn_ins_var = findViewById(R.id.btn_ins_var);btn_parentisis = findViewById(R.id.btn_parentisis);
+        btn_clean = findViewById(R.id.btn_clean); btn_plus = findViewById(R.id.btn_plus);
+        btn_minus = findViewById(R.id.btn_minus);btn_mult = findViewById(R.id.btn_mult);
+        btn_divide = findViewById(R.id.btn_divide);btn_equals = findViewById(R.id.btn_equals);
+        btn_dot = findViewById(R.id.btn_dot); btn_percent = findViewById(R.id.btn_percent);
+        btn_elevado = findViewById(R.id.btn_elevado);btn_clean_all = findViewById(R.id.btn_clean_all);
+        btn_mod = findViewById(R.id.btn_mod);btn_raiz_quadrada = findViewById(R.id.btn_raiz_quadrada);
 
         btn_0.setOnClickListener(this); btn_1.setOnClickListener(this); btn_2.setOnClickListener(this);
         btn_3.setOnClickListener(this);btn_4.setOnClickListener(this);btn_5.setOnClickListener(this);
@@ -663,18 +663,18 @@ int clickCont = 0;
     private void showHistoric(boolean isShowAll){
         dbConn = new SQLConn(this);
         dbConn.open();
-        final List lAllHistoric = dbConn.getAllHistoric();
-        List lHistoric = new ArrayList<>();
+        final List<Historic> lAllHistoric = dbConn.getAllHistoric();
+        List<Historic> lHistoric = new ArrayList<>();
         dbConn.close();
 
-        final List finalLHistoric;
+        final List<Historic> finalLHistoric;
 
         if (!isShowAll){
             String cCalc = et_calc.getText().toString();
             if(cCalc.contains("_")){
                 // mantém apenas os cálculos que usam todas as variáveis atuais
                 ArrayList<String> aVars = getVariables(cCalc);
-                for (Historic historic : (List<Historic>)lAllHistoric) {
+                for (Historic historic : lAllHistoric) {
                     String cHist = historic.getcCalc();
                     boolean bAdd = true;
                     for (String var : aVars) {
@@ -703,8 +703,8 @@ int clickCont = 0;
         for (int i = 0; i < lHistoric.size(); i++){
             // Each entry shows its date in blue above the calculation. Newlines become <br /> so
             // the result line stays on its own line.
-            dateFormat = "<font color=\"#00BFFF\">"+Utilidades.DToC(((Historic) lHistoric.get(i)).getDate())+"</font><br />";
-            aSpanable[i] = Html.fromHtml(dateFormat+((Historic) lHistoric.get(i)).getcCalc().replace("\n","<br />"));
+            dateFormat = "<font color=\"#00BFFF\">"+Utilidades.DToC(lHistoric.get(i).getDate())+"</font><br />";
+            aSpanable[i] = Html.fromHtml(dateFormat+lHistoric.get(i).getcCalc().replace("\n","<br />"));
         }
         AlertDialog.Builder altHistorico = new AlertDialog.Builder(this);
         altHistorico.setTitle(R.string.str_alert_tit_hist);
@@ -716,10 +716,10 @@ int clickCont = 0;
             // Picking an entry restores its text and its stored variable values.
             altHistorico.setItems(aSpanable,new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    et_calc.setText(((Historic)finalLHistoric.get(which)).getcCalc());
-                    et_calc.setSelection(((Historic)finalLHistoric.get(which)).getcCalc().length());
-                    changeTextSize(((Historic)finalLHistoric.get(which)).getcCalc());
-                    varResult = ((Historic)finalLHistoric.get(which)).getcVarRes();
+                    et_calc.setText(finalLHistoric.get(which).getcCalc());
+                    et_calc.setSelection(finalLHistoric.get(which).getcCalc().length());
+                    changeTextSize(finalLHistoric.get(which).getcCalc());
+                    varResult = finalLHistoric.get(which).getcVarRes();
                     setVarResultList();
                 }
             });
@@ -1587,7 +1587,7 @@ int clickCont = 0;
      * Destroys the banner and collapses its container to zero height.
      */
     public void removeFacebookAds(int viewId){
-        RelativeLayout relativeLayoutBanner = (RelativeLayout)findViewById(viewId);
+        RelativeLayout relativeLayoutBanner = findViewById(viewId);
         if (fanAdView != null)
             fanAdView.destroy();
         relativeLayoutBanner.setMinimumHeight(0);
@@ -1614,7 +1614,7 @@ int clickCont = 0;
         /*Se o usuário não comprou, o banner é carregado abaixo.*/
             AudienceNetworkAds.initialize(context);
 
-            RelativeLayout relativeLayoutBanner = (RelativeLayout)activity.findViewById(viewId);
+            RelativeLayout relativeLayoutBanner = activity.findViewById(viewId);
             facebookAd = new AdView(context, adUnit, adSize);
             relativeLayoutBanner.addView(facebookAd);
             facebookAd.loadAd();

@@ -184,7 +184,7 @@ public class Settings extends AppCompatActivity {
 
                 l.setLayoutParams(npParams);
 
-                android.app.AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(R.string.str_alt_tit_qtdchardec);
                 builder.setView(l);
                 builder.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
@@ -205,7 +205,7 @@ public class Settings extends AppCompatActivity {
                     }
                 });
 
-                android.app.AlertDialog ad = builder.create();
+                AlertDialog ad = builder.create();
                 ad.show();
 
             } else if (preference.getKey().equals(exit_method)) {
