@@ -309,7 +309,6 @@ public class AdOperation {
             initializeMobileAds(context);
             updateFirstShowedInterAd(billOperations.getPreferences());
 
-            String ADMOB_AD_UNIT_ID = "";
             RelativeLayout adContainerView;
             if (activity == null)
                 adContainerView = view.findViewById(adsLayout);
@@ -318,8 +317,7 @@ public class AdOperation {
 
             adContainerView.setVisibility(View.VISIBLE);
             adView = new AdView(context);
-            ADMOB_AD_UNIT_ID = context.getString(idUnidadeAdmob);
-            adView.setAdUnitId(ADMOB_AD_UNIT_ID);
+            adView.setAdUnitId(context.getString(idUnidadeAdmob));
             adContainerView.addView(adView);
 
 

@@ -18,7 +18,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Calendar;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Shows an app-open ad when the whole process comes to the foreground. Activity callbacks track
@@ -76,11 +75,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
      * returns true. Calls from AdOperation advance the same counter.
      */
     public static boolean isToShowFullScreenAd(SharedPreferences preferences) {
-        long minimalSecToMostrarAd = TimeUnit.MINUTES.toMillis(5);
-        long currentTime = Calendar.getInstance().getTimeInMillis();
-        long lastAdShowedMillis = 0;
         if (preferences != null) {
-            lastAdShowedMillis = preferences.getLong(AppOpenManager.prefLastFullAdShowed, 0);
             int times = preferences.getInt("times_used", 0);
             if (times <= 5) {
                 SharedPreferences.Editor editAd = preferences.edit();

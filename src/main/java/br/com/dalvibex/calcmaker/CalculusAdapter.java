@@ -113,8 +113,6 @@ public class CalculusAdapter extends
         @Override
         public void onClick(View v) {
 
-            int iPosition = getLayoutPosition();
-
             // Listeners are set on the inflated root, so the root of row_calculus must carry the
             // id lay_row_calculos or clicks are ignored.
             switch (v.getId()) {

@@ -1151,8 +1151,7 @@ int clickCont = 0;
         LinearLayout ll = new LinearLayout(this);
         ScrollView sv = new ScrollView(this);
         ll.setOrientation(LinearLayout.VERTICAL);
-        final LinearLayout finalLl = ll;
-        // Giving the layout the equals id lets onClick(finalLl) below run the equals path.
+        // Giving the layout the equals id lets onClick(ll) below run the equals path.
         ll.setId(R.id.btn_equals);
         sv.addView(ll);
         for (int i = 0; i< aVars.size();i++){
@@ -1197,7 +1196,7 @@ int clickCont = 0;
                     varResult += aVars.get(k)+":"+cVarValue+";";
                     aVarValues[k] = new String[] {aVars.get(k), cVarValue};
                 }
-                MainActivity.this.onClick(finalLl);
+                MainActivity.this.onClick(ll);
                 aVarValues = null;
                 bEqualsVar = false;
             }
