@@ -77,7 +77,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     public static boolean isToShowFullScreenAd(SharedPreferences preferences) {
         if (preferences != null) {
             int times = preferences.getInt("times_used", 0);
-            if (times <= 5) {
+            if (times <= timesToShowAd) {
                 SharedPreferences.Editor editAd = preferences.edit();
                 editAd.putInt("times_used", ++times);
                 editAd.apply();

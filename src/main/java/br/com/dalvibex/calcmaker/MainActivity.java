@@ -1103,8 +1103,8 @@ int clickCont = 0;
             setVariables(cFormula);
         } else if (!cFormula.isEmpty() && !cFormula.contains("(=)")) {
             try {
-                String cFormulaAux = cFormula.replace("x", "*");
-                cFormulaAux = cFormulaAux.replace("\u00F7", "/");
+                String cFormulaAux = cFormula.replace(cVezes, "*");
+                cFormulaAux = cFormulaAux.replace(cDivisao, "/");
                 // Grouping separators are removed before the locale decimal becomes ".". Where the
                 // decimal is "," and grouping is ".", the reverse order would delete the decimal
                 // points.
