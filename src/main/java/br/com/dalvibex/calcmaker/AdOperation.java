@@ -139,22 +139,22 @@ public class AdOperation {
 
         // Fallback of 30 minutes, kept when the argument is neither "minutes" nor "hours" or when
         // reading the remote value throws.
-        long minimalSecToMostrarAd = 30;
+        long minimalMinutesToShowAd = 30;
         try {
             if (hourOrMinute.equals("minutes"))
-                minimalSecToMostrarAd = getRemoteConfig().getLong("minimal_interval_to_show_inter_ad_in_minutes");
+                minimalMinutesToShowAd = getRemoteConfig().getLong("minimal_interval_to_show_inter_ad_in_minutes");
             else if (hourOrMinute.equals("hours"))
-                minimalSecToMostrarAd = 60 * getRemoteConfig().getLong("minimal_interval_to_show_inter_ad_in_hours");
+                minimalMinutesToShowAd = 60 * getRemoteConfig().getLong("minimal_interval_to_show_inter_ad_in_hours");
         } catch (Exception e) {
         }
 
         // A remote value of 0 would allow an ad on every call, so it falls back to 30 minutes.
-        if (minimalSecToMostrarAd == 0)
-            minimalSecToMostrarAd = 30;
+        if (minimalMinutesToShowAd == 0)
+            minimalMinutesToShowAd = 30;
 
         // A stamp in the future gives a negative elapsed time, which blocks ads until that time
         // passes.
-        return lastShowed >= (minimalSecToMostrarAd);
+        return lastShowed >= (minimalMinutesToShowAd);
     }
 
     public void setmInterstitialAd(int adRes) {

@@ -30,7 +30,7 @@ public class Historic {
 
     public String getcCalc() {return cCalc;}
 
-    public void setcCalc(String cTask) {this.cCalc = cTask;}
+    public void setcCalc(String cCalc) {this.cCalc = cCalc;}
 
     public Historic(int nId,String cCalc,Date date,String cVarRes)
     {

@@ -90,10 +90,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private SharedPreferences pref;
     private SQLConn dbConn;
+    boolean hasAdView = false;
     /**
      * Armed by the first back press under exit method "1" and cleared 2000 ms later.
      */
-    boolean hasAdView = false;
     boolean backPressedToExitOnce = false;
 
     /**
@@ -1123,8 +1123,8 @@ int clickCont = 0;
                 double dResultado = expression.evaluate();
 
                 cRet = cRet+ "\n" + "(=)" + decimalFormat.format(dResultado);
-            } catch (Exception i) {
-                i.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 Toast.makeText(this, getString(R.string.invalid_calc), Toast.LENGTH_SHORT).show();//Calculo inválido!
 
             }
